@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's API: what follows `export default`.
+package com.intellij.lang.ecmascript6.psi
+
+import com.intellij.lang.javascript.psi.JSElement
+
+interface ES6ExportDefaultAssignment : JSElement

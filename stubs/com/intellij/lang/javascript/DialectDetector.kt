@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's API: a file's language, told by its name.
+package com.intellij.lang.javascript
+
+import com.intellij.psi.PsiElement
+
+object DialectDetector {
+  fun isTypeScript(element: PsiElement): Boolean =
+    element.containingFile.virtualFile?.path.orEmpty().let { it.endsWith(".ts") || it.endsWith(".tsx") }
+}

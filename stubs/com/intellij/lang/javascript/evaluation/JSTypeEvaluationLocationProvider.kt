@@ -1,0 +1,8 @@
+// Stand-in for the host IDE's API: type evaluation needs no location here.
+package com.intellij.lang.javascript.evaluation
+
+import com.intellij.psi.PsiElement
+
+object JSTypeEvaluationLocationProvider {
+  fun <T> withTypeEvaluationLocation(element: PsiElement, action: () -> T): T = action()
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's API: JSX names.
+package com.intellij.lang.javascript.frameworks.jsx.references
+
+object JSXResolveUtil {
+  fun isComponentName(name: String?) = name?.firstOrNull()?.isUpperCase() == true
+}

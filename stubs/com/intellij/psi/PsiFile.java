@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's API: a parsed file.
+package com.intellij.psi;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.project.VirtualFile;
+
+public interface PsiFile extends PsiElement {
+  VirtualFile getVirtualFile();
+
+  PsiElement findElementAt(int offset);
+
+  Document getFileDocument();
+}
