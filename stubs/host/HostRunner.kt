@@ -1,4 +1,4 @@
-// Stand-in for the host IDE: loads the plug-in from META-INF/plugin.xml, opens TSX files and runs its jobs on them.
+// Stand-in for the host IDE: loads the plug-in as the host does and runs its jobs on TSX files.
 package host
 
 import com.intellij.codeInspection.LocalQuickFixOnPsiElement
@@ -67,8 +67,7 @@ fun main(args: Array<String>) {
   val tried = mutableSetOf<String>()
   while (true) {
     println("Inspection:")
-    val problem = inspect(project, providers).firstOrNull { "${it.place.location()} ${it.place.text}" !in tried } ?: break
-    tried += "${problem.place.location()} ${problem.place.text}"
+    val problem = inspect(project, providers).firstOrNull { tried.add("${it.place.location()} ${it.place.text}") } ?: break
     val fix = problem.fixes.first() as LocalQuickFixOnPsiElement
     println("Applying '${fix.getText()}'")
     fix.invoke(project, problem.place.containingFile, problem.place, problem.place)

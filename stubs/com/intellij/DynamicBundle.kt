@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: messages from a resource bundle.
+// Stand-in for the host IDE's API.
 package com.intellij
 
 import java.text.MessageFormat

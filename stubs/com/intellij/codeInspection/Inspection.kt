@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: problems and their quick fixes.
+// Stand-in for the host IDE's API.
 package com.intellij.codeInspection
 
 import com.intellij.openapi.project.Project

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: tree pieces beside PsiElement and PsiFile.
+// Stand-in for the host IDE's API.
 package com.intellij.psi
 
 import com.intellij.openapi.util.TextRange

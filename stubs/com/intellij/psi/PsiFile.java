@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: a parsed file.
+// Stand-in for the host IDE's API.
 package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: small utilities, and navigation that prints where the caret would go.
+// Stand-in for the host IDE's API.
 package com.intellij.util
 
 import com.intellij.psi.PsiElement

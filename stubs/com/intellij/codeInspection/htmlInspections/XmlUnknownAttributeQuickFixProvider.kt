@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the extension point that the plug-in registers.
+// Stand-in for the host IDE's API.
 package com.intellij.codeInspection.htmlInspections
 
 import com.intellij.codeInspection.LocalQuickFix

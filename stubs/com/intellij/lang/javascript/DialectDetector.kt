@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: a file's language, told by its name.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript
 
 import com.intellij.psi.PsiElement

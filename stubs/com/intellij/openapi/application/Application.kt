@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: threading, which runs each block where it is called.
+// Stand-in for the host IDE's API.
 package com.intellij.openapi.application
 
 import kotlinx.coroutines.CoroutineDispatcher

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: an undoable command, which runs its block here.
+// Stand-in for the host IDE's API.
 package com.intellij.openapi.command
 
 import com.intellij.openapi.project.Project

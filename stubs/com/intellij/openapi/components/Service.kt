@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: project-level services.
+// Stand-in for the host IDE's API.
 package com.intellij.openapi.components
 
 import com.intellij.openapi.project.Project

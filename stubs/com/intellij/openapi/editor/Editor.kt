@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: there is no editor here.
+// Stand-in for the host IDE's API.
 package com.intellij.openapi.editor
 
 interface Editor

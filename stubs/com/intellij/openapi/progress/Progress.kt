@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: progress contexts, which run their block here.
+// Stand-in for the host IDE's API.
 package com.intellij.openapi.progress
 
 fun <T> blockingContextToIndicator(action: () -> T): T = action()

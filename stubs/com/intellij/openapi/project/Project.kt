@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: a project of parsed files and the scope of its background work.
+// Stand-in for the host IDE's API.
 package com.intellij.openapi.project
 
 import com.intellij.lang.javascript.psi.JSFile

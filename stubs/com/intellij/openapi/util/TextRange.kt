@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: offsets in a file, and an annotation.
+// Stand-in for the host IDE's API.
 package com.intellij.openapi.util
 
 class TextRange(val startOffset: Int, val endOffset: Int)

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the formatter, which changes nothing here.
+// Stand-in for the host IDE's API.
 package com.intellij.psi.codeStyle
 
 import com.intellij.openapi.project.Project

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the project's files, less its libraries.
+// Stand-in for the host IDE's API.
 package com.intellij.psi.search
 
 import com.intellij.openapi.project.Project

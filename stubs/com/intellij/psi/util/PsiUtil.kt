@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: walking the tree.
+// Stand-in for the host IDE's API.
 package com.intellij.psi.util
 
 import com.intellij.openapi.editor.Editor
@@ -13,7 +13,7 @@ object PsiTreeUtil {
 
   fun <T : PsiElement> findChildrenOfType(element: PsiElement?, type: Class<T>): List<T> = descendants(element).filterIsInstance(type).toList()
 
-  fun <T : PsiElement> findChildOfType(element: PsiElement?, type: Class<T>): T? = descendants(element).filterIsInstance(type).firstOrNull()
+  fun <T : PsiElement> findChildOfType(element: PsiElement?, type: Class<T>): T? = findChildrenOfType(element, type).firstOrNull()
 
   fun <T : PsiElement> getChildrenOfTypeAsList(element: PsiElement?, type: Class<T>): List<T> = kids(element).filterIsInstance(type).toList()
 
@@ -33,12 +33,11 @@ fun PsiElement.contexts(withSelf: Boolean): Sequence<PsiElement> = generateSeque
 fun PsiElement.parents(withSelf: Boolean): Sequence<PsiElement> = generateSequence(if (withSelf) this else parent) { it.parent }
 
 @Suppress("UNCHECKED_CAST")
-fun <T : PsiElement> PsiElement.contextOfType(vararg classes: KClass<out T>): T? =
-  contexts(false).firstOrNull { element -> classes.any { it.isInstance(element) } } as T?
+private fun <T : PsiElement> Sequence<PsiElement>.firstOf(classes: Array<out KClass<out T>>) = firstOrNull { element -> classes.any { it.isInstance(element) } } as T?
 
-@Suppress("UNCHECKED_CAST")
-fun <T : PsiElement> PsiElement.parentOfTypes(vararg classes: KClass<out T>): T? =
-  parents(false).firstOrNull { element -> classes.any { it.isInstance(element) } } as T?
+fun <T : PsiElement> PsiElement.contextOfType(vararg classes: KClass<out T>): T? = contexts(false).firstOf(classes)
+
+fun <T : PsiElement> PsiElement.parentOfTypes(vararg classes: KClass<out T>): T? = parents(false).firstOf(classes)
 
 val PsiElement?.elementType: IElementType? get() = this?.node?.elementType
 

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: JSX tags and attributes.
+// Stand-in for the host IDE's API.
 package com.intellij.psi.xml
 
 import com.intellij.lang.javascript.frameworks.jsx.JSXAttributeDescriptor
@@ -7,7 +7,6 @@ import com.intellij.psi.PsiElement
 
 interface XmlTag : PsiElement {
   val name: String
-  val attributes: List<XmlAttribute>
   fun getAttribute(name: String): XmlAttribute?
 }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the error hint, printed.
+// Stand-in for the host IDE's API.
 package com.intellij.refactoring.util
 
 import com.intellij.openapi.editor.Editor

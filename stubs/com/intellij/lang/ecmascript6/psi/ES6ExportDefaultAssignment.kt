@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: what follows `export default`.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.ecmascript6.psi
 
 import com.intellij.lang.javascript.psi.JSElement

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the type checker's problem reporter, which hands each problem to its callback.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.ecmascript6
 
 import com.intellij.codeInspection.LocalQuickFix

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: type evaluation needs no location here.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.evaluation
 
 import com.intellij.psi.PsiElement

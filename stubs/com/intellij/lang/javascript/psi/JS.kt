@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the JavaScript and TypeScript node kinds and types that the plug-in reads.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.psi
 
 import com.intellij.psi.PsiElement

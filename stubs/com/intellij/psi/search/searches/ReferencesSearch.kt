@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: finding references by name in a scope.
+// Stand-in for the host IDE's API.
 package com.intellij.psi.search.searches
 
 import com.intellij.lang.javascript.psi.JSNamedElement

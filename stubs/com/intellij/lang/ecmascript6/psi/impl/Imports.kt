@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: import handling, which changes nothing here.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.ecmascript6.psi.impl
 
 import com.intellij.openapi.editor.Document

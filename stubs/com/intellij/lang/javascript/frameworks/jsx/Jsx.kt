@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: resolving a JSX tag to its component and props.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.frameworks.jsx
 
 import com.intellij.lang.javascript.psi.JSCallExpression

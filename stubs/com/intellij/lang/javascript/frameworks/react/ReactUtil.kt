@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: React's base component classes.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.frameworks.react
 
 object ReactUtil {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: TypeScript node kinds.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.psi.ecma6
 
 import com.intellij.lang.javascript.psi.JSElement

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: classes and interfaces with their extends list.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.psi.ecmal4
 
 import com.intellij.lang.javascript.psi.JSElement

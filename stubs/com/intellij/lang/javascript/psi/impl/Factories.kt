@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: making elements from text, in a throwaway file, and inserting them.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.lang.javascript.psi.JSExpression

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: a small recursive-descent parser for the TSX that the plug-in works on.
+// Stand-in for the host IDE's API: a small recursive-descent parser for a TSX subset.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.openapi.project.Project
@@ -37,15 +37,12 @@ internal class Parser(private val src: String, private var current: Node) {
 
   // Whitespace and comments before a token go to the node that is open when the token is read.
   private fun flush() {
-    while (true) {
-      val trivia = TRIVIA.matchAt(src, pos)?.value ?: return
-      current.add(if (trivia.isBlank()) WhiteSpace(trivia) else Leaf(trivia))
-      pos += trivia.length
-    }
+    val trivia = src.substring(pos, skip(pos))
+    if (trivia.isNotEmpty()) leaf(trivia)
   }
 
   private fun leaf(text: String, type: IElementType? = null) {
-    current.add(Leaf(text, type))
+    current.add(if (text.isBlank()) WhiteSpace(text) else Leaf(text, type))
     pos += text.length
   }
 
@@ -354,9 +351,7 @@ internal class Parser(private val src: String, private var current: Node) {
   private fun children() {
     while (true) {
       val end = src.indexOfAny(charArrayOf('<', '{'), pos).takeIf { it >= 0 } ?: error("Unclosed tag")
-      val text = src.substring(pos, end)
-      if (text.isNotEmpty()) current.add(if (text.isBlank()) WhiteSpace(text) else Leaf(text))
-      pos = end
+      if (end > pos) leaf(src.substring(pos, end))
       if (src.startsWith("</", pos)) return
       if (at("{")) embedded() else tag()
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the tree's node classes behind the PSI interfaces, and name resolution.
+// Stand-in for the host IDE's API: the tree's node classes, and name resolution.
 package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment
@@ -157,8 +157,7 @@ class ReferenceNode : ExpressionNode(), JSReferenceExpression {
 
 class TagNode : Node(), XmlTag {
   override val name get() = kids.drop(1).takeWhile { it is Leaf && it !is WhiteSpace && it.text != ">" && it.text != "/" }.joinToString("") { it.text }
-  override val attributes get() = kids.filterIsInstance<XmlAttribute>()
-  override fun getAttribute(name: String) = attributes.firstOrNull { it.name == name }
+  override fun getAttribute(name: String) = kids.filterIsInstance<XmlAttribute>().firstOrNull { it.name == name }
 }
 
 class AttributeNode : Node(), XmlAttribute {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the type of a literal or of an enum member.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.psi.resolve
 
 import com.intellij.lang.javascript.psi.JSExpression

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: a declaration with no written source.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.psi.stubs
 
 import com.intellij.lang.javascript.psi.JSElement

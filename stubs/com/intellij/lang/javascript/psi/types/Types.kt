@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the types that the plug-in tests for and makes.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.psi.types
 
 import com.intellij.lang.javascript.psi.JSRecordType

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: JSX names.
+// Stand-in for the host IDE's API.
 package com.intellij.lang.javascript.frameworks.jsx.references
 
 object JSXResolveUtil {
