@@ -39,6 +39,7 @@ class ReactComponentContentUtilTest {
   fun detectsHookCallsInComponentBodyOnly() {
     val source = """function App() {
         useState<number>(0)
+        useless()
         const theme = use(ThemeContext)
         if (a) { useEffect() }
         a && useMemo()
