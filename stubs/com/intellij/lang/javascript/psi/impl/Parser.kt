@@ -35,6 +35,8 @@ internal class Parser(private val src: String, private var current: Node) {
 
   private fun isName(token: String) = token.firstOrNull()?.let { it.isLetter() || it == '_' || it == '$' } == true
 
+  private fun isLiteral(token: String) = token.firstOrNull()?.let { it.isDigit() || it in "\"'" } == true
+
   // Whitespace and comments before a token go to the node that is open when the token is read.
   private fun flush() {
     val trivia = src.substring(pos, skip(pos))
@@ -266,7 +268,7 @@ internal class Parser(private val src: String, private var current: Node) {
       token == "{" -> node(ExpressionNode()) { list("{", "}") { property() } }
       token == "<" -> node(XmlLiteralNode()) { tag() }
       token == "function" -> function()
-      token[0].isDigit() || token[0] in "\"'" || token in setOf("true", "false", "null") -> node(LiteralNode()) { eat() }
+      isLiteral(token) || token in setOf("true", "false", "null") -> node(LiteralNode()) { eat() }
       isName(token) -> node(ReferenceNode()) { eat() }
       else -> error("Unexpected '$token' at offset ${skip(pos)}")
     }
@@ -287,13 +289,17 @@ internal class Parser(private val src: String, private var current: Node) {
     val token = peek()
     when {
       token == "{" -> objectType()
-      token[0].isDigit() || token[0] in "\"'" -> node(LiteralTypeNode()) { eat() }
+      isLiteral(token) -> node(LiteralTypeNode()) { eat() }
       else -> node(TypeRefNode()) {
-        eat()
-        while (opt(".")) eat()
+        dottedName()
         if (at("<")) typeArguments()
       }
     }
+  }
+
+  private fun dottedName() {
+    eat()
+    while (opt(".")) eat()
   }
 
   private fun typeArguments() = node(TypeArgumentListNode()) { list("<", ">") { type() } }
@@ -310,10 +316,7 @@ internal class Parser(private val src: String, private var current: Node) {
 
   private fun tag() = node(TagNode()) {
     expect("<")
-    if (!at(">")) {
-      eat()
-      while (opt(".")) eat()
-    }
+    if (!at(">")) dottedName()
     while (!at("/", ">")) attribute()
     if (opt("/")) expect(">")
     else {
