@@ -215,8 +215,7 @@ object ReactComponentContentUtil {
   }
 
   private fun createDefaultPropsObject(defaultPropsObjectName: String, componentSource: PsiElement): JSTypedEntity {
-    val jsc = JSPsiElementFactory.createJSClass("interface $defaultPropsObjectName {}", componentSource)
-    return jsc
+    return JSPsiElementFactory.createJSClass("interface $defaultPropsObjectName {}", componentSource)
   }
 
   private fun isClassComponent(psiElement: PsiElement): Boolean {

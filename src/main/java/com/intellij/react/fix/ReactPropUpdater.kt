@@ -201,7 +201,7 @@ class ReactPropUpdater private constructor(
       }
     }
 
-    val result = myProperty.text.let { addPropertyToObjectType(it, myPropsTypeObject as JSElement) }
+    val result = myProperty.text.let { addPropertyToObjectType(it, myPropsTypeObject) }
     // Reformatting and adding imports can invalidate result, so a smart pointer keeps the element
     // for the return value.
     val resultSP = result.createSmartPointer()
@@ -232,7 +232,7 @@ class ReactPropUpdater private constructor(
     // as an expression.
     val dummyObject =
       if (propsObject is TypeScriptObjectType) JSPsiElementFactory.createTypeScriptType(propsText, propsObject) as JSElement
-      else JSPsiElementFactory.createJSExpression(propsText, propsObject) as JSElement
+      else JSPsiElementFactory.createJSExpression(propsText, propsObject)
     return propsObject.replace(dummyObject)
   }
 
