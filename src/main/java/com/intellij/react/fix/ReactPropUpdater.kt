@@ -73,8 +73,8 @@ class ReactPropUpdater private constructor(
     }
   }
 
-  fun withParameterPreProcessor(postProcessor: (JSParameterList?) -> Unit): ReactPropUpdater {
-    myParameterPreProcessor = postProcessor
+  fun withParameterPreProcessor(preProcessor: (JSParameterList?) -> Unit): ReactPropUpdater {
+    myParameterPreProcessor = preProcessor
     return this
   }
 
